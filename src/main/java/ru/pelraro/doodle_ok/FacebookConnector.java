@@ -165,9 +165,14 @@ public final class FacebookConnector {
 			});
 		}
 
-		public void onFacebookError(FacebookError e) {
-			Toast.makeText(root.getApplicationContext(), 
-					"Facebook Error: " + e.getMessage(),1).show();
+		public void onFacebookError(final FacebookError e) {
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(root.getApplicationContext(), 
+							"Facebook Error: " + e.getMessage(),1).show();
+				}
+			});
 		}
 	}
 	
