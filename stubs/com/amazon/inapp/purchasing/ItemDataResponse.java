@@ -24,9 +24,5 @@ public final class ItemDataResponse
 	public String getRequestId() { return m_RequestId; }
 	public ItemDataRequestStatus getItemDataRequestStatus() { return m_Status; }
 	public Set<String> getUnavailableSkus() { return m_UnavailableSkus; }
-
-	public Map<String, Item> getItemData()
-	{
-		return m_ItemData;
-	}
+	public Map<String, Item> getItemData() { return m_ItemData; }
 }

@@ -93,7 +93,7 @@ public final class MainActivity extends Activity
 				PurchasingManager.initiatePurchaseUpdatesRequest(newOffset);
 		}
 	}
-		
+	
 	private void setOwned(String sku)
 	{
 		// The app sells one item: once it is owned, there is nothing left to buy.
