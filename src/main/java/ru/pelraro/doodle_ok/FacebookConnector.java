@@ -170,7 +170,7 @@ public final class FacebookConnector {
 				@Override
 				public void run() {
 					Toast.makeText(root.getApplicationContext(), 
-							"Facebook Error: " + e.getMessage(),1).show();
+							"Facebook Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			});
 		}
